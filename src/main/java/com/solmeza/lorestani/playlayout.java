@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -267,23 +268,25 @@ public class playlayout extends Activity implements OnClickListener {
                     getInit();
                     notif_service.player.start();
                     db.close();
-                    // After going back, completion moves forward one track and re-registers itself
-                    // on the new player, the same way the next handler does.
+                    // After going back, completion moves forward one track while Page1 is below
+                    // counts and re-registers itself on the new player, as the next handler does.
                     notif_service.player.setOnCompletionListener(
                             new MediaPlayer.OnCompletionListener() {
                                 public void onCompletion(MediaPlayer mplayer) {
-                                    notif_service.player.reset();
-                                    db.open();
-                                    Page1++;
-                                    book = db.getBookContent(Page1 + "");
+                                    if (Page1 < counts) {
+                                        notif_service.player.reset();
+                                        db.open();
+                                        Page1++;
+                                        book = db.getBookContent(Page1 + "");
 
-                                    txt1.setText(book.get("name").toString());
-                                    favicon.setImageResource(Integer.parseInt(book
-                                            .get("fav").toString()));
+                                        txt1.setText(book.get("name").toString());
+                                        favicon.setImageResource(Integer.parseInt(book
+                                                .get("fav").toString()));
 
-                                    getInit();
-                                    notif_service.player.start();
-                                    db.close();
+                                        getInit();
+                                        notif_service.player.start();
+                                        db.close();
+                                    }
                                     notif_service.player
                                             .setOnCompletionListener(this);
                                 }
@@ -364,6 +367,33 @@ public class playlayout extends Activity implements OnClickListener {
 
             }
         });
+        shareimg.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new AlertDialog.Builder(playlayout.this).setItems(new String[]{"Share", "Ringtone", "Alarm", "Notification sound"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 1) {
+                            setRingtone();
+                        } else if (which == 2) {
+                            setAlarm();
+                        } else if (which == 3) {
+                            setNotify();
+                        } else if (ActivityCompat.checkSelfPermission(playlayout.this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
+                            proceedAfterPermission();
+                        } else if (permissionStatus.getBoolean(permissionsRequired[0], false)
+                                && !ActivityCompat.shouldShowRequestPermissionRationale(playlayout.this, permissionsRequired[0])) {
+                            sentToSettings = true;
+                            startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", getPackageName(), null)), REQUEST_PERMISSION_SETTING);
+                        } else {
+                            ActivityCompat.requestPermissions(playlayout.this, permissionsRequired, PERMISSION_CALLBACK_CONSTANT);
+                            permissionStatus.edit().putBoolean(permissionsRequired[0], true).apply();
+                        }
+                    }
+                }).show();
+            }
+        });
         pp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -410,6 +440,7 @@ public class playlayout extends Activity implements OnClickListener {
         pre_img = (ImageView) findViewById(R.id.preno);
         rep_img = (ImageView) findViewById(R.id.rep);
         favicon = (ImageView) findViewById(R.id.favicon);
+        shareimg = (ImageView) findViewById(R.id.share_img);
         // Size and Space are stored as strings, and Integer.valueOf throws on non-numeric text.
         // The defaults are "15" and "24".
         size = Integer.valueOf(loadSavedStringPreferences2());
@@ -418,6 +449,9 @@ public class playlayout extends Activity implements OnClickListener {
         // The default background is Color.rgb(233, 244, 255), which is 0xFFE9F4FF with full alpha.
         color = sp.getInt("color", Color.rgb(233, 244, 255));
         colorha = sp.getInt("colorha", Color.BLACK);
+        title_up = (TextView) findViewById(R.id.title_up);
+        title_up.setBackgroundColor(color);
+        title_up.setTextColor(colorha);
 
         contentListView = (ListView) findViewById(R.id.tblstory);
         db = new mydb(getBaseContext());
