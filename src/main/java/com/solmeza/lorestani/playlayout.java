@@ -595,10 +595,14 @@ public class playlayout extends Activity implements OnClickListener {
     /**
      * Builds a new MediaPlayer from the raw resource whose name is the book's "save" value. If no
      * raw resource has that name, getIdentifier returns 0 and MediaPlayer.create returns null, so
-     * the getDuration call below throws. Call this only after book is updated.
+     * the getDuration call below throws. Call this only after book is updated. The player it
+     * replaces is released.
      */
     public void getInit() {
         seek_bar = (SeekBar) findViewById(R.id.seekBar11);
+        if (notif_service.player != null) {
+            notif_service.player.release();
+        }
         notif_service.player = MediaPlayer.create(this, getResources().getIdentifier(book.get("save").toString(), "raw", this.getPackageName()));
         play_img = (ImageView) findViewById(R.id.image33);
         play_img.setImageResource(R.drawable.play2);
@@ -736,23 +740,22 @@ public class playlayout extends Activity implements OnClickListener {
 
     /**
      * Copies the raw track to external storage as "<save>.mp3" in 1024-byte chunks, then opens a
-     * share chooser. read returns -1 at end of stream, which ends the loop. An IOException is only
-     * printed, and sharing still goes ahead.
+     * share chooser. read returns -1 at end of stream, which ends the loop. Both streams are closed
+     * either way; on an IOException a toast tells of it and nothing is shared.
      */
     public void proceedAfterPermission() {
-        try {
-            InputStream in = getResources().openRawResource(getResources().getIdentifier(book.get("save").toString(),
+        try (InputStream in = getResources().openRawResource(getResources().getIdentifier(book.get("save").toString(),
                     "raw", getPackageName()));
-            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), book.get("save").toString() + ".mp3"));
+             FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), book.get("save").toString() + ".mp3"))) {
             byte[] buff = new byte[1024];
             int read = 0;
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "The song could not be copied for sharing.", Toast.LENGTH_SHORT).show();
+            return;
         }
         // The content URI is built on every API level, before the version check. getUriForFile
         // throws IllegalArgumentException if the provider with this authority does not cover the
@@ -878,6 +881,13 @@ public class playlayout extends Activity implements OnClickListener {
         editor.putInt("colorha", colorha);
         editor.apply();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The seek refresh reposts itself on the static handler; a closed screen stops its chain.
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 
     public void ForgFontColor(View view) {

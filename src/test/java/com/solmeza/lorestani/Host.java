@@ -60,8 +60,6 @@ final class Host {
         if (running != null) {
             running.destroy();
             running = null;
-        // Screen frames come only as the clock moves, as they do on a device.
-        ShadowChoreographer.setPaused(true);
         }
     }
 }

@@ -161,6 +161,8 @@ public class PlayerTest {
         playlayout screen = Host.start();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        Host.controller.pause().stop().destroy();
+        assertFalse(playlayout.seekHandler.hasCallbacks(screen.run));
         assertTrue(notif_service.player.isPlaying());
     }
 }
