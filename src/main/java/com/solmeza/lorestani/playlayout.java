@@ -236,7 +236,7 @@ public class playlayout extends Activity implements OnClickListener {
                                     }
                                     // Re-registers this handler on the player getInit just
                                     // created. Without it, auto-advance would stop after one
-                                    // track, because the listener set at 204 belongs to the player
+                                    // track, because the listener set above belongs to the player
                                     // that was replaced.
                                     notif_service.player
                                             .setOnCompletionListener(this);
@@ -308,7 +308,7 @@ public class playlayout extends Activity implements OnClickListener {
 
                         View view = super.getView(position, convertView, parent);
                         sp = getApplicationContext().getSharedPreferences(
-                                "setting", 0);
+                                "setting", MODE_PRIVATE);
                         rushan = sp.getBoolean("rushan?", true);
                         if (rushan == true) {
                             getWindow().addFlags(
@@ -416,7 +416,7 @@ public class playlayout extends Activity implements OnClickListener {
         webView = (WebView) findViewById(R.id.wv);
         webView.loadUrl("file:///android_asset/pr.html");
         rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        sp = getSharedPreferences("setting", 0);
+        sp = getSharedPreferences("setting", MODE_PRIVATE);
         db = new mydb(getApplicationContext());
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
         db.open();
@@ -875,7 +875,7 @@ public class playlayout extends Activity implements OnClickListener {
     protected void onPause() {
         // Saves both colors to the "setting" file that findViews reads at startup. apply writes
         // asynchronously.
-        sp = getSharedPreferences("setting", 0);
+        sp = getSharedPreferences("setting", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("color", color);
         editor.putInt("colorha", colorha);
