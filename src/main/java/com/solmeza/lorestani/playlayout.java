@@ -413,7 +413,7 @@ public class playlayout extends Activity implements OnClickListener {
      * instance, which later open calls use.
      */
     private void findViews() {
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         webView.loadUrl("file:///android_asset/pr.html");
         rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
         sp = getSharedPreferences("setting", MODE_PRIVATE);
@@ -421,9 +421,9 @@ public class playlayout extends Activity implements OnClickListener {
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
         db.open();
         book = db.getBookContent(mydb.getBookid(booknum) + "");
-        Page1 = Integer.parseInt(String.valueOf(mydb.getBookid(page1num)));
-        txt1 = (TextView) findViewById(R.id.textView1);
-        tx1 = (TextView) findViewById(R.id.textVo);
+        Page1 = mydb.getBookid(page1num);
+        txt1 = findViewById(R.id.textView1);
+        tx1 = findViewById(R.id.textVo);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "font/digital.ttf");
         tx1.setTypeface(myTypeface);
 
@@ -432,15 +432,15 @@ public class playlayout extends Activity implements OnClickListener {
         txt1.setTypeface(myTypeface2);
         counts = db.getProfilesCount();
         db.close();
-        chark1 = (ImageView) findViewById(R.id.chark1);
-        chark2 = (ImageView) findViewById(R.id.chark2);
-        star = (ImageView) findViewById(R.id.star_img);
-        pp = (ImageView) findViewById(R.id.pp_img);
-        next = (ImageView) findViewById(R.id.nexno);
-        pre_img = (ImageView) findViewById(R.id.preno);
-        rep_img = (ImageView) findViewById(R.id.rep);
-        favicon = (ImageView) findViewById(R.id.favicon);
-        shareimg = (ImageView) findViewById(R.id.share_img);
+        chark1 = findViewById(R.id.chark1);
+        chark2 = findViewById(R.id.chark2);
+        star = findViewById(R.id.star_img);
+        pp = findViewById(R.id.pp_img);
+        next = findViewById(R.id.nexno);
+        pre_img = findViewById(R.id.preno);
+        rep_img = findViewById(R.id.rep);
+        favicon = findViewById(R.id.favicon);
+        shareimg = findViewById(R.id.share_img);
         // Size and Space are stored as strings, and Integer.valueOf throws on non-numeric text.
         // The defaults are "15" and "24".
         size = Integer.valueOf(loadSavedStringPreferences2());
@@ -449,11 +449,11 @@ public class playlayout extends Activity implements OnClickListener {
         // The default background is Color.rgb(233, 244, 255), which is 0xFFE9F4FF with full alpha.
         color = sp.getInt("color", Color.rgb(233, 244, 255));
         colorha = sp.getInt("colorha", Color.BLACK);
-        title_up = (TextView) findViewById(R.id.title_up);
+        title_up = findViewById(R.id.title_up);
         title_up.setBackgroundColor(color);
         title_up.setTextColor(colorha);
 
-        contentListView = (ListView) findViewById(R.id.tblstory);
+        contentListView = findViewById(R.id.tblstory);
         db = new mydb(getBaseContext());
     }
 
@@ -599,14 +599,14 @@ public class playlayout extends Activity implements OnClickListener {
      * replaces is released.
      */
     public void getInit() {
-        seek_bar = (SeekBar) findViewById(R.id.seekBar11);
+        seek_bar = findViewById(R.id.seekBar11);
         if (notif_service.player != null) {
             notif_service.player.release();
         }
         notif_service.player = MediaPlayer.create(this, getResources().getIdentifier(book.get("save").toString(), "raw", this.getPackageName()));
-        play_img = (ImageView) findViewById(R.id.image33);
+        play_img = findViewById(R.id.image33);
         play_img.setImageResource(R.drawable.play2);
-        seek_bar.setMax((int) notif_service.player.getDuration());
+        seek_bar.setMax(notif_service.player.getDuration());
         play_img.setOnClickListener(this);
     }
 
