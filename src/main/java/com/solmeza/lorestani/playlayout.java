@@ -424,12 +424,10 @@ public class playlayout extends Activity implements OnClickListener {
         Page1 = mydb.getBookid(page1num);
         txt1 = findViewById(R.id.textView1);
         tx1 = findViewById(R.id.textVo);
-        Typeface myTypeface = Typeface.createFromAsset(getAssets(), "font/digital.ttf");
-        tx1.setTypeface(myTypeface);
+        tx1.setTypeface(Typeface.createFromAsset(getAssets(), "font/digital.ttf"));
 
         txt1.setText(book.get("name").toString());
-        Typeface myTypeface2 = Typeface.createFromAsset(getAssets(), "font/irsans.ttf");
-        txt1.setTypeface(myTypeface2);
+        txt1.setTypeface(Typeface.createFromAsset(getAssets(), "font/irsans.ttf"));
         counts = db.getProfilesCount();
         db.close();
         chark1 = findViewById(R.id.chark1);
@@ -793,8 +791,7 @@ public class playlayout extends Activity implements OnClickListener {
     //Load our String value
     public String loadSavedStringPreferences4() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        final String someString = preferences.getString("Space", "24");
-        return someString;
+        return preferences.getString("Space", "24");
     }
 
     public void saveStringPreferences(String key, String value) {
@@ -807,14 +804,12 @@ public class playlayout extends Activity implements OnClickListener {
     //Load our String value
     private String loadSavedStringPreferences() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        final String someString = preferences.getString("title", "Mitra");
-        return someString;
+        return preferences.getString("title", "Mitra");
     }
 
     public String loadSavedStringPreferences2() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        final String someString = preferences.getString("Size", "15");
-        return someString;
+        return preferences.getString("Size", "15");
     }
 
     public void saveStringPreferences2(String key, String value) {
@@ -949,11 +944,9 @@ public class playlayout extends Activity implements OnClickListener {
      */
     public void rateApp() {
         try {
-            Intent rateIntent = rateIntentForUrl("market://details");
-            startActivity(rateIntent);
+            startActivity(rateIntentForUrl("market://details"));
         } catch (ActivityNotFoundException e) {
-            Intent rateIntent = rateIntentForUrl("https://play.google.com/store/apps/details");
-            startActivity(rateIntent);
+            startActivity(rateIntentForUrl("https://play.google.com/store/apps/details"));
         }
     }
 
