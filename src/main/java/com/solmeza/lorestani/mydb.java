@@ -90,7 +90,7 @@ public class mydb extends SQLiteOpenHelper {
         return rows;
     }
 
-    public long getProfilesCount() {
+    public long getTrackCount() {
         return DatabaseUtils.queryNumEntries(database, "tracks");
     }
 

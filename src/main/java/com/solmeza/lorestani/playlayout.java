@@ -76,7 +76,7 @@ public class playlayout extends Activity implements OnClickListener {
     ImageView pp;
     ImageView rep_img;
     public static Animation rotate;
-    static TextView txt1;
+    static TextView nameText;
     WebView webView;
     public static TextView tv2;
     public static HashMap<String, Object> book;
@@ -102,7 +102,7 @@ public class playlayout extends Activity implements OnClickListener {
     long counts;
     public int size;
     public int space;
-    public TextView tx1;
+    public TextView timeText;
     public double finalTime = 0;
     public boolean Repeated = false;
     /**
@@ -115,7 +115,7 @@ public class playlayout extends Activity implements OnClickListener {
             seekUpdation();
             finalTime = notif_service.player.getDuration();
             startTime = notif_service.player.getCurrentPosition();
-            tx1.setText(String.format("%02d : %02d",
+            timeText.setText(String.format("%02d : %02d",
                     TimeUnit.MILLISECONDS.toMinutes((long) startTime), TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime))));
         }
     };
@@ -137,7 +137,7 @@ public class playlayout extends Activity implements OnClickListener {
         setContentView(R.layout.playlayout2);
         findViews();
         configure();
-        startBindService();
+        startPlayerService();
         setNotification();
         getInit();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -201,7 +201,7 @@ public class playlayout extends Activity implements OnClickListener {
                     Page1++;
                     book = db.getBookContent(Page1 + "");
 
-                    txt1.setText(book.get("name").toString());
+                    nameText.setText(book.get("name").toString());
 
                     favicon.setImageResource(Integer.parseInt(book
                             .get("fav").toString()));
@@ -225,7 +225,7 @@ public class playlayout extends Activity implements OnClickListener {
                                         Page1++;
                                         book = db.getBookContent(Page1 + "");
 
-                                        txt1.setText(book.get("name").toString());
+                                        nameText.setText(book.get("name").toString());
                                         title_up.setText(book.get("matn").toString());
                                         favicon.setImageResource(Integer.parseInt(book
                                                 .get("fav").toString()));
@@ -261,7 +261,7 @@ public class playlayout extends Activity implements OnClickListener {
                     Page1--;
                     book = db.getBookContent(Page1 + "");
 
-                    txt1.setText(book.get("name").toString());
+                    nameText.setText(book.get("name").toString());
                     favicon.setImageResource(Integer.parseInt(book
                             .get("fav").toString()));
 
@@ -279,7 +279,7 @@ public class playlayout extends Activity implements OnClickListener {
                                         Page1++;
                                         book = db.getBookContent(Page1 + "");
 
-                                        txt1.setText(book.get("name").toString());
+                                        nameText.setText(book.get("name").toString());
                                         favicon.setImageResource(Integer.parseInt(book
                                                 .get("fav").toString()));
 
@@ -322,7 +322,7 @@ public class playlayout extends Activity implements OnClickListener {
         db.close();
         // Jumping to a row sets Page1 from the row's "id". List ids and Page1 therefore share one
         // numbering, which next and previous walk through. A running service is stopped before
-        // startBindService starts it again.
+        // startPlayerService starts it again.
         contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -338,12 +338,12 @@ public class playlayout extends Activity implements OnClickListener {
                 book = db.getBookContent(
                         books_list.get(position).get("id").toString());
                 Page1 = Integer.parseInt(books_list.get(position).get("id").toString());
-                startBindService();
+                startPlayerService();
                 setNotification();
                 db.close();
                 setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 seekUpdation();
-                txt1.setText(
+                nameText.setText(
                         book.get("name").toString());
                 db.open();
                 int bookID = Integer.parseInt(book
@@ -422,13 +422,13 @@ public class playlayout extends Activity implements OnClickListener {
         db.open();
         book = db.getBookContent(mydb.getBookid(booknum) + "");
         Page1 = mydb.getBookid(page1num);
-        txt1 = findViewById(R.id.textView1);
-        tx1 = findViewById(R.id.textVo);
-        tx1.setTypeface(Typeface.createFromAsset(getAssets(), "font/digital.ttf"));
+        nameText = findViewById(R.id.textView1);
+        timeText = findViewById(R.id.textVo);
+        timeText.setTypeface(Typeface.createFromAsset(getAssets(), "font/digital.ttf"));
 
-        txt1.setText(book.get("name").toString());
-        txt1.setTypeface(Typeface.createFromAsset(getAssets(), "font/irsans.ttf"));
-        counts = db.getProfilesCount();
+        nameText.setText(book.get("name").toString());
+        nameText.setTypeface(Typeface.createFromAsset(getAssets(), "font/irsans.ttf"));
+        counts = db.getTrackCount();
         db.close();
         chark1 = findViewById(R.id.chark1);
         chark2 = findViewById(R.id.chark2);
@@ -487,7 +487,7 @@ public class playlayout extends Activity implements OnClickListener {
     /**
      * Only starts notif_service with the "startforeground" action. Nothing is bound here.
      */
-    public void startBindService() {
+    public void startPlayerService() {
         serviceIntent = new Intent(this, notif_service.class);
         serviceIntent.setAction("startforeground");
         startService(serviceIntent);
@@ -528,10 +528,10 @@ public class playlayout extends Activity implements OnClickListener {
      * and DURATION are fixed values, not measured from the file.
      */
     public void setRingtone() {
-        File k = new File("/sdcard/" + book.get("save").toString() + ".mp3");
+        File file = new File("/sdcard/" + book.get("save").toString() + ".mp3");
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, book.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, 215454);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -542,19 +542,19 @@ public class playlayout extends Activity implements OnClickListener {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         // The MediaStore table, internal or external, is chosen from the file path.
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         // Deletes any existing row with the same DATA path first, so repeated calls don't add
         // duplicate rows for one file.
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
     }
 
     public void setAlarm() {
-        File k = new File("/sdcard/" + book.get("save").toString() + ".mp3");
+        File file = new File("/sdcard/" + book.get("save").toString() + ".mp3");
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, book.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, 215454);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -564,17 +564,17 @@ public class playlayout extends Activity implements OnClickListener {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, newUri);
     }
 
     public void setNotify() {
-        File k = new File("/sdcard/" + book.get("save").toString() + ".mp3");
+        File file = new File("/sdcard/" + book.get("save").toString() + ".mp3");
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, book.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, 215454);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -584,8 +584,8 @@ public class playlayout extends Activity implements OnClickListener {
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
     }
@@ -657,11 +657,11 @@ public class playlayout extends Activity implements OnClickListener {
                 }
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
     }
@@ -858,7 +858,7 @@ public class playlayout extends Activity implements OnClickListener {
     @Override
     public void onBackPressed() {
 
-        // Only finishes the activity. The service started by startBindService is not stopped here.
+        // Only finishes the activity. The service started by startPlayerService is not stopped here.
         finish();
     }
 

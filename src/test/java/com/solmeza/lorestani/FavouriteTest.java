@@ -69,7 +69,7 @@ public class FavouriteTest {
     public void databaseRules() {
         mydb db = new mydb(RuntimeEnvironment.getApplication());
         db.open();
-        assertEquals(3, db.getProfilesCount());
+        assertEquals(3, db.getTrackCount());
         List<String> ids = new ArrayList<>();
         for (Map<String, Object> row : db.getTableOfjoz()) {
             ids.add(row.get("id").toString());

@@ -24,8 +24,8 @@ public class Launcher {
     public void run() throws Exception {
         playlayout screen = Host.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        System.out.println("Track:   " + playlayout.txt1.getText());
-        System.out.println("Time:    " + screen.tx1.getText() + " of " + notif_service.player.getDuration() + " ms, "
+        System.out.println("Track:   " + playlayout.nameText.getText());
+        System.out.println("Time:    " + screen.timeText.getText() + " of " + notif_service.player.getDuration() + " ms, "
                 + (notif_service.player.isPlaying() ? "playing" : "paused"));
         ListView list = screen.findViewById(R.id.tblstory);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

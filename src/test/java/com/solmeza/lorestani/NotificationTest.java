@@ -67,7 +67,7 @@ public class NotificationTest {
         assertFalse(notif_service.player.isPlaying());
         assertNull(notification());
         PlayerTest.play(500);
-        assertEquals("00 : 00", ((playlayout) Host.controller.get()).tx1.getText().toString());
+        assertEquals("00 : 00", ((playlayout) Host.controller.get()).timeText.getText().toString());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PlayerTest {
     }
 
     static String track() {
-        return playlayout.txt1.getText().toString();
+        return playlayout.nameText.getText().toString();
     }
 
     @Test
@@ -126,7 +126,7 @@ public class PlayerTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2100, true);
         play(100);
         assertTrue(notif_service.player.getCurrentPosition() >= 2100);
-        assertEquals("00 : 02", ((playlayout) Host.controller.get()).tx1.getText().toString());
+        assertEquals("00 : 02", ((playlayout) Host.controller.get()).timeText.getText().toString());
     }
 
     @Test
